@@ -1,0 +1,6 @@
+package com.k12.gatekeeper;
+
+import android.support.v7.app.AppCompatActivity;
+
+public class VisitorDashboardActivity extends AppCompatActivity {
+}
