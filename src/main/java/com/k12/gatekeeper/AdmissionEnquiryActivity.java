@@ -345,8 +345,8 @@ public class AdmissionEnquiryActivity extends AppCompatActivity{
                 // The spinner placeholder becomes the lead's branch name. Because it no longer
                 // equals "Branch School", isDataFilled accepts it as a selection.
                 compareValue = this.getIntent().getExtras().getString("branchName");
-                // In update mode this id is added before loadSpinnerData adds its "-1" and the
-                // fetched ids, so it is the first entry in branchId.
+                // In update mode this id is added before loadSpinnerData adds the fetched ids, so it
+                // is the first entry in branchId and pairs with the lead's branch name.
                 branchId.add(this.getIntent().getExtras().getString("branchId"));
 
                 int year=0;
@@ -708,11 +708,12 @@ public class AdmissionEnquiryActivity extends AppCompatActivity{
 
                     ArrayList<String> adminArray = new ArrayList<>();
                     adminArray.add(compareValue);
-                    // Index 0 of branchId pairs with the first spinner entry, compareValue.
+                    // Index 0 of branchId pairs with the first spinner entry, compareValue: "-1"
+                    // for the prompt, or the lead's branch id that update mode has already added.
                     // getParams and postVolleyData look up branchId at the spinner's selected
                     // position, so every entry added to adminArray needs a matching branchId entry
                     // in the same order.
-                    branchId.add("-1");
+                    if (branchId.isEmpty()) branchId.add("-1");
                     for (int i = 0; i < response.length(); i++) {
                         Log.d(TAG, "onResponse: asdf " + response.toString());
                         Log.d(TAG, "onResponse: IN LOOP");

@@ -157,13 +157,15 @@ public class StaffDashboardListAdapter extends RecyclerView.Adapter<StaffDashboa
         String[] splitType = strArray[2].split("\\+");
         String type = splitType[0];
         // Only a marker starting with "P" shifts the hour: "03:15 PM" gives 15, while "03:15 AM"
-        // stays 3.
+        // stays 3. Twelve o'clock counts as 0 first, so "12:30 AM" gives 0 and "12:30 PM" 12.
+        hour1 = hour1 % 12;
         if (type.startsWith("P")) {
             hour1 = hour1 + 12;
         }
-        // Fields are not zero-padded, so a time of 03:07 PM becomes "15:7:00".
-        String date1 = year1 + "/" + month1 + "/" + day + " " + hour1 + ":" + minute1 + ":" + "00";
-        String date2 = date + "/" + month + "/" + year + " " + hour + ":" + minute + ":" + "00";
+        // Both dates are month/day/year, as the format below parses them. Fields are not
+        // zero-padded, so a time of 03:07 PM becomes "15:7:00".
+        String date1 = month1 + "/" + day + "/" + year1 + " " + hour1 + ":" + minute1 + ":" + "00";
+        String date2 = month + "/" + date + "/" + year + " " + hour + ":" + minute + ":" + "00";
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
         Date d1 = null;
         Date d2 = null;
