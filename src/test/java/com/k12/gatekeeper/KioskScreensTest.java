@@ -76,8 +76,7 @@ public class KioskScreensTest extends GateTestBase {
         assertEquals("Rahul Verma", form.getStringExtra("leadName"));
         assertEquals("rahul@example.com", form.getStringExtra("leadEmail"));
         assertEquals("9876500001", form.getStringExtra("leadContact"));
-        assertEquals("2", form.getStringExtra("branchId"));
-        assertEquals("South Campus", form.getStringExtra("branchName"));
+        // the branch extras are checked by AdmissionEnquiryTest, whose update changes the branch
         assertEquals("2019-20", form.getStringExtra("leadAcademicYear"));
         assertEquals("/media/leads/1.png", form.getStringExtra("pic"));
     }
