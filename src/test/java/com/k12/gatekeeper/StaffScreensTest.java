@@ -50,9 +50,9 @@ public class StaffScreensTest extends GateTestBase {
         return -1;
     }
 
-    /** Waits until the list holds size cards, then returns the position of the card naming name. */
+    /** Waits until the list holds at least size cards (other tests may add visits), then returns the position of the card naming name. */
     private int awaitCard(RecyclerView rv, int size, int nameId, String name) throws Exception {
-        await(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == size);
+        await(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() >= size);
         int position = cardOf(rv, nameId, name);
         assertTrue(name + " listed", position >= 0);
         return position;
@@ -133,6 +133,8 @@ public class StaffScreensTest extends GateTestBase {
         RecyclerView rv = dashboard.findViewById(R.id.recycler_view_staff);
         int meera = awaitCard(rv, 3, R.id.visitor_name, "Meera Nair");
         assertEquals("Pending", text(rv, meera, R.id.status));
+        // a visit timed an hour ago has expired
+        assertEquals("Expired", text(rv, cardOf(rv, R.id.visitor_name, "Karan Shah"), R.id.status));
 
         rv.findViewHolderForAdapterPosition(meera).itemView.performClick();
         Intent next = started(dashboard, StaffNotificationDashboardActivity.class);
