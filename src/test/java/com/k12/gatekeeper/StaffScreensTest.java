@@ -133,8 +133,9 @@ public class StaffScreensTest extends GateTestBase {
         RecyclerView rv = dashboard.findViewById(R.id.recycler_view_staff);
         int meera = awaitCard(rv, 3, R.id.visitor_name, "Meera Nair");
         assertEquals("Pending", text(rv, meera, R.id.status));
-        // a visit timed an hour ago has expired
+        // a visit timed an hour ago has expired; a decided one keeps its decision
         assertEquals("Expired", text(rv, cardOf(rv, R.id.visitor_name, "Karan Shah"), R.id.status));
+        assertEquals("Approved", text(rv, cardOf(rv, R.id.visitor_name, "Divya Menon"), R.id.status));
 
         rv.findViewHolderForAdapterPosition(meera).itemView.performClick();
         Intent next = started(dashboard, StaffNotificationDashboardActivity.class);
