@@ -117,7 +117,7 @@ public class KioskScreensTest extends GateTestBase {
     @Test
     public void appointmentQrCodeOfAcceptedAppointmentIsAccepted() throws Exception {
         AppointmentQrCodeActivity scanner = openScanner(R.id.grid8text, AppointmentQrCodeActivity.class);
-        scan(scanner, R.id.btn_scan_appointment, stub.Backend.appointmentQrCode(101));
+        scan(scanner, R.id.btn_scan_qr_code, stub.Backend.appointmentQrCode(101));
         await(() -> latestToast() != null);
         assertEquals("Appointment accepted for Sunita Iyer", latestToast());
     }
