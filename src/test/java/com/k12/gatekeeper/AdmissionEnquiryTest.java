@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -49,7 +48,7 @@ public class AdmissionEnquiryTest extends GateTestBase {
     /** Searches the number on the search screen once MainActivity holds its token; returns the form's intent. */
     static Intent search(String number) throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        await(() -> main.getSharedPreferences("userCredentials", Context.MODE_PRIVATE).getString("TOKEN_PREF_KEY", null) != null);
+        awaitToken(main);
         AdmissionEnquirySearchActivity search = Robolectric.buildActivity(AdmissionEnquirySearchActivity.class).setup().get();
         ((EditText) search.findViewById(R.id.contact_txt_search)).setText(number);
         search.findViewById(R.id.btn_search_admission).performClick();

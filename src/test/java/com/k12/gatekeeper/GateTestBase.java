@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -45,6 +47,12 @@ public abstract class GateTestBase {
             Thread.sleep(10);
         }
         assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /** Waits until MainActivity's token request has stored the token in "userCredentials". */
+    static void awaitToken(Context context) throws InterruptedException {
+        SharedPreferences credentials = context.getSharedPreferences("userCredentials", Context.MODE_PRIVATE);
+        await(() -> credentials.getString("TOKEN_PREF_KEY", null) != null);
     }
 
     /** A small camera thumbnail, as ACTION_IMAGE_CAPTURE returns in "data". */

@@ -58,8 +58,7 @@ public class KioskScreensTest extends GateTestBase {
     /** Opens the admission tile once MainActivity holds its token, and searches for the number. */
     private AdmissionEnquirySearchActivity searchAdmission(String number) throws Exception {
         AdmissionEnquirySearchActivity search = openTile(R.id.grid3text, AdmissionEnquirySearchActivity.class);
-        SharedPreferences credentials = search.getSharedPreferences("userCredentials", Context.MODE_PRIVATE);
-        await(() -> credentials.getString("TOKEN_PREF_KEY", null) != null);
+        awaitToken(search);
         ((EditText) search.findViewById(R.id.contact_txt_search)).setText(number);
         search.findViewById(R.id.btn_search_admission).performClick();
         return search;

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import org.junit.Test;
@@ -18,8 +16,7 @@ public class MainActivityTest extends GateTestBase {
     public void showsTheTilesAndStoresTheToken() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertFalse(main.getSupportActionBar().isShowing());
-        SharedPreferences credentials = main.getSharedPreferences("userCredentials", Context.MODE_PRIVATE);
-        await(() -> credentials.getString("TOKEN_PREF_KEY", null) != null);
+        awaitToken(main);
 
         main.findViewById(R.id.grid5text).performClick();
         assertEquals(K12EmployeeActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());

@@ -2,7 +2,6 @@ package com.k12.gatekeeper;
 
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -23,7 +22,7 @@ public class StartApp extends GateTestBase {
     @Test
     public void start() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        await(() -> main.getSharedPreferences("userCredentials", Context.MODE_PRIVATE).getString("TOKEN_PREF_KEY", null) != null);
+        awaitToken(main);
         View screen = main.getWindow().getDecorView();
         Bitmap shot = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(shot));
