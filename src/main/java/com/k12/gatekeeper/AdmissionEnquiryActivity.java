@@ -48,12 +48,12 @@ import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.k12.gatekeeper.utils.AppConstants;
 import com.k12.gatekeeper.utils.AppExecutors;
 import com.k12.gatekeeper.utils.BitmapUtils;
+import com.k12.gatekeeper.utils.NetworkUtils;
 import com.k12.gatekeeper.utils.PinEntryEditText;
 import com.k12.gatekeeper.utils.VolleyMultipartRequest;
 
@@ -61,6 +61,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -168,7 +169,7 @@ public class AdmissionEnquiryActivity extends AppCompatActivity{
             Log.d(TAG, "onClick: clicked zxcv");
 
             progressBar.setVisibility(View.VISIBLE);
-            // The button stays disabled until onResponse re-enables it.
+            // The button stays disabled until the answer, or the error, re-enables it.
             requestButton.setEnabled(false);
 
             uploadData(AppConstants.REGISTER_USER,mEditTextContactAdmission.getText().toString());
@@ -247,6 +248,7 @@ public class AdmissionEnquiryActivity extends AppCompatActivity{
                         }
                         Log.d(TAG, "onErrorResponse: ERROR" + error.toString());
                         progressBar.setVisibility(View.GONE);
+                        requestButton.setEnabled(true);
                     }
                 }) {
 
@@ -286,7 +288,7 @@ public class AdmissionEnquiryActivity extends AppCompatActivity{
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = NetworkUtils.newRequestQueue(this);
         // Each attempt gets 60000 ms. With Volley's default single retry and backoff multiplier 1,
         // the retry waits 120000 ms, so an error can take up to 180 s to arrive.
         requestQueue.add(volleyMultipartRequest).setRetryPolicy(
@@ -374,13 +376,17 @@ public class AdmissionEnquiryActivity extends AppCompatActivity{
                 Log.d(TAG, "getBundleData: EXECUTING THREAD-------------");
                 // The stored picture is fetched off the main thread. encodedImage stays null until
                 // it finishes, so a submit made before then is stopped by isDataFilled with "Take
-                // picture".
+                // picture". Its bytes are handed to the main thread, where a photo taken meanwhile
+                // has already set encodedImage and is kept.
                 appExecutors.diskIO().execute(() -> {
-                    try{
+                    try (InputStream stored = new URL(AppConstants.prodBase + this.getIntent().getExtras().getString("pic")).openConnection().getInputStream()) {
                         Log.d(TAG, "getBundleData: IN THREAD");
-                        image = BitmapFactory.decodeStream(new URL(AppConstants.prodBase + this.getIntent().getExtras().getString("pic")).openConnection().getInputStream());
-                        encodedImage = getByteArrayFromBitmap(image);
-                        Log.d(TAG, "getBundleData: ENCODED IN THREAD -- "+encodedImage);
+                        image = BitmapFactory.decodeStream(stored);
+                        byte[] storedImage = getByteArrayFromBitmap(image);
+                        runOnUiThread(() -> {
+                            if (encodedImage == null) encodedImage = storedImage;
+                        });
+                        Log.d(TAG, "getBundleData: ENCODED IN THREAD -- "+storedImage);
                     }catch (IOException ioe){System.out.println(ioe);
 
                     }
@@ -554,7 +560,7 @@ public class AdmissionEnquiryActivity extends AppCompatActivity{
                     }
                 }
             };
-            RequestQueue requestQueue = Volley.newRequestQueue(this);
+            RequestQueue requestQueue = NetworkUtils.newRequestQueue(this);
             requestQueue.add(jsonObjectRequest);
 
         }
@@ -564,7 +570,8 @@ public class AdmissionEnquiryActivity extends AppCompatActivity{
 
     private boolean isDataFilled() {
 
-        String checkValue = spinnerAdmission.getSelectedItem().toString();
+        // Until the branch list has loaded, the spinner has no item at all.
+        Object checkValue = spinnerAdmission.getSelectedItem();
 
         // This is an else-if chain, so only the first failing field gets an error per tap, and the
         // method returns false for it.
@@ -576,6 +583,10 @@ public class AdmissionEnquiryActivity extends AppCompatActivity{
             mEditTextContactAdmission.setError(" This Field is Required");
         }
 
+        else if (checkValue == null)
+        {
+            Toast.makeText(getApplicationContext(), "Select School", Toast.LENGTH_SHORT).show();
+        }
         else if((checkValue.equals("Branch School"))    || spinnerAdmission.getSelectedItem().equals(""))
         {
 
@@ -757,6 +768,7 @@ public class AdmissionEnquiryActivity extends AppCompatActivity{
         }, error -> {
             progressBar.setVisibility(View.GONE);
             Log.e(TAG, "onErrorResponse: ", error);
+            Toast.makeText(AdmissionEnquiryActivity.this, "No/Slow Internet Connection", Toast.LENGTH_SHORT).show();
 
         })
         {
@@ -771,7 +783,7 @@ public class AdmissionEnquiryActivity extends AppCompatActivity{
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = NetworkUtils.newRequestQueue(this);
         requestQueue.add(jsonArrayRequest);
     }
 

@@ -16,8 +16,8 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
-import com.android.volley.toolbox.Volley;
 import com.k12.gatekeeper.utils.AppConstants;
+import com.k12.gatekeeper.utils.NetworkUtils;
 import com.k12.gatekeeper.utils.PinEntryEditText;
 
 import java.util.HashMap;
@@ -113,7 +113,7 @@ public class AdmissionEnquirySearchActivity extends AppCompatActivity {
                 return headers;
             }
         };
-        Volley.newRequestQueue(this).add(jsonArrayRequest);
+        NetworkUtils.newRequestQueue(this).add(jsonArrayRequest);
     }
 
     @Override

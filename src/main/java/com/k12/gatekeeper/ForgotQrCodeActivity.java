@@ -14,8 +14,8 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.k12.gatekeeper.utils.AppConstants;
+import com.k12.gatekeeper.utils.NetworkUtils;
 import com.k12.gatekeeper.utils.PinEntryEditText;
 
 import java.util.HashMap;
@@ -86,7 +86,7 @@ public class ForgotQrCodeActivity extends AppCompatActivity {
                 return params;
             }
         };
-        Volley.newRequestQueue(this).add(stringRequest);
+        NetworkUtils.newRequestQueue(this).add(stringRequest);
     }
 
     @Override

@@ -35,8 +35,8 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
-import com.android.volley.toolbox.Volley;
 import com.k12.gatekeeper.utils.AppConstants;
+import com.k12.gatekeeper.utils.NetworkUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -159,13 +159,14 @@ public class K12EmployeeActivity extends AppCompatActivity {
 
     /**
      * Runs on the AsyncTask worker thread and blocks until the server answers. Any exception is
-     * printed and an empty string is returned, and the same text is kept in result.
+     * printed and an empty string is returned, and the same text is kept in result. The client's
+     * connections are released either way.
      */
     public String uploadK12EmployeeData() {
         String url = "https://visitors.example/visitant/visitorregister/";
         String responseStr = "";
+        HttpClient httpclient = new DefaultHttpClient();
         try {
-            HttpClient httpclient = new DefaultHttpClient();
             HttpPost httpPost = new HttpPost(url);
             MultipartEntityBuilder multipartEntityBuilder = MultipartEntityBuilder.create();
             multipartEntityBuilder.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
@@ -190,6 +191,8 @@ public class K12EmployeeActivity extends AppCompatActivity {
             result = responseStr;
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
 
         return responseStr;
@@ -221,9 +224,10 @@ public class K12EmployeeActivity extends AppCompatActivity {
                         spinnerk12.setAdapter(branchNameAdapter);
                     }
                 }, new Response.ErrorListener() {
-            // Load failures are ignored, so the spinner stays empty and branchId stays null.
+            // A load failure is reported; the spinner stays empty and branchId stays null.
             @Override
             public void onErrorResponse(VolleyError error) {
+                Toast.makeText(K12EmployeeActivity.this, "No/Slow Internet Connection", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
@@ -233,27 +237,32 @@ public class K12EmployeeActivity extends AppCompatActivity {
                 return headers;
             }
         };
-        Volley.newRequestQueue(this).add(stringRequest);
+        NetworkUtils.newRequestQueue(this).add(stringRequest);
     }
 
     /**
      * Checks run in this order and stop at the first failure, which marks its own field. Emptiness
-     * is checked before the email format and the phone length.
+     * is checked before the email format and the phone length. Name and email are not asked of an
+     * employee whose phone came in the extras, as checkBundle hides them. Until the branch list
+     * has loaded, the spinner has no item at all.
      */
     private boolean isDataFilled() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
         builder.setTitle("Gate Keeper");
-        String spinSelcetion = spinnerk12.getSelectedItem().toString();
+        Object spinSelcetion = spinnerk12.getSelectedItem();
 
-        if (mEditTextNamek12.getText().toString().trim().equals("")) {
+        if (bundle == null && mEditTextNamek12.getText().toString().trim().equals("")) {
             mEditTextNamek12.setError(" This Field is Required");
             return false;
-        } else if (mEditTextEmailk12.getText().toString().trim().equals("")) {
+        } else if (bundle == null && mEditTextEmailk12.getText().toString().trim().equals("")) {
             mEditTextEmailk12.setError(" This Field is Required");
             return false;
         } else if (mEditTextContactk12.getText().toString().trim().equals("")) {
             mEditTextContactk12.setError(" This Field is Required");
+            return false;
+        } else if (spinSelcetion == null) {
+            Toast.makeText(getApplicationContext(), compareValue, Toast.LENGTH_SHORT).show();
             return false;
         } else if (spinSelcetion.equals(compareValue)) {
             TextView selectedTextView = (TextView) spinnerk12.getSelectedView();
@@ -268,7 +277,7 @@ public class K12EmployeeActivity extends AppCompatActivity {
             btnTakePicturek12.setError("Take your picture");
             Toast.makeText(getApplicationContext(), "Take your picture", Toast.LENGTH_SHORT).show();
             return false;
-        } else if (!AppConstants.isValidEmail(mEditTextEmailk12.getText().toString().trim())) {
+        } else if (bundle == null && !AppConstants.isValidEmail(mEditTextEmailk12.getText().toString().trim())) {
 
             builder.setMessage("InValid Email Address.");
             builder.setPositiveButton("ok", new DialogInterface.OnClickListener() {
@@ -340,7 +349,9 @@ public class K12EmployeeActivity extends AppCompatActivity {
                 }
 
             } catch (Exception ex) {
+                // An empty result from a failed upload is not JSON, so it is reported here.
                 ex.printStackTrace();
+                Toast.makeText(getApplicationContext(), "Registration Failed", Toast.LENGTH_SHORT).show();
             }
             if (progressDialog.isShowing()) {
                 progressDialog.dismiss();
@@ -362,7 +373,7 @@ public class K12EmployeeActivity extends AppCompatActivity {
             Intent camera_intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             startActivityForResult(camera_intent, CAMERA_REQUEST);
         } else {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, CAMERA_REQUEST);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, REQUEST_PERMISSION_FOR_CAMERA);
         }
     }
 

@@ -18,7 +18,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
+import com.k12.gatekeeper.utils.NetworkUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -88,7 +88,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        Volley.newRequestQueue(this).add(jsonObjectRequest);
+        NetworkUtils.newRequestQueue(this).add(jsonObjectRequest);
     }
 
     private void checkLogInStatus() {
@@ -98,9 +98,11 @@ public class MainActivity extends AppCompatActivity {
         if (!b) {
             widgetInitialize();
         } else {
-            // This activity is not finished here and its tiles get no listeners.
+            // The tiles get no listeners here, so this activity is finished and back from the
+            // appointments does not land on dead tiles.
             Intent intent = new Intent(this, TodayAppointmentActivity.class);
             startActivity(intent);
+            finish();
         }
 
     }

@@ -22,7 +22,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.k12.gatekeeper.model.AppointmentNotificationListPojo;
 import com.k12.gatekeeper.utils.AppConstants;
 import com.k12.gatekeeper.utils.NetworkUtils;
@@ -215,13 +214,17 @@ public class NewAppointmentActivity extends AppCompatActivity {
 
     }
 
+    /**
+     * The loader from onCreate stays until the appointment has arrived or failed, so no decision is
+     * posted before its id is known. Without a network it gives way to the alert.
+     */
     public void postVolleyData(String strUrl) {
         if (NetworkUtils.isNetworkAvailable(NewAppointmentActivity.this)) {
-            progress.dismiss();
 
             StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.POST, strUrl, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
+                    progress.dismiss();
                     Log.d(TAG, "onResponse: " + response);
                     // Each response replaces the list rather than adding to it.
                     NotificationAppointmentData = new ArrayList<>();
@@ -283,9 +286,10 @@ public class NewAppointmentActivity extends AppCompatActivity {
                     return params;
                 }
             };
-            RequestQueue requestQueue = Volley.newRequestQueue(this);
+            RequestQueue requestQueue = NetworkUtils.newRequestQueue(this);
             requestQueue.add(stringRequest);
         } else {
+            progress.dismiss();
             AppConstants.showAlert(this, getResources().getString(R.string.str_status), getResources().getString(R.string.str_network_check));
         }
 
@@ -293,7 +297,7 @@ public class NewAppointmentActivity extends AppCompatActivity {
 
     /**
      * Posts a decision for the current id. Success is judged only by the "successfully updated"
-     * text in the body. A network error shows no toast at all.
+     * text in the body. A network error is reported like a refusal.
      */
     public void postApproveData(String strUrl, final String msg, final String accepted) {
 
@@ -323,6 +327,7 @@ public class NewAppointmentActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                Toast.makeText(getApplicationContext(), "Notification not sent", Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -350,7 +355,7 @@ public class NewAppointmentActivity extends AppCompatActivity {
             }
         };
         // A new queue is made for every request.
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = NetworkUtils.newRequestQueue(this);
         requestQueue.add(stringRequest);
 
 

@@ -35,8 +35,8 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.k12.gatekeeper.utils.AppConstants;
+import com.k12.gatekeeper.utils.NetworkUtils;
 import com.k12.gatekeeper.utils.PinEntryEditText;
 
 import java.io.ByteArrayOutputStream;
@@ -199,12 +199,12 @@ public class ParentRegistrationActivity extends AppCompatActivity {
 
     /**
      * Blocking network call, run from HTTPAsyncTask.doInBackground(). It returns the raw response
-     * body, or "" on any exception.
+     * body, or "" on any exception. The client's connections are released either way.
      */
     public String uploadParentData() {
         String url = "https://school-visitor.example/visitant/visitorregister/";
+        HttpClient httpClient = new DefaultHttpClient();
         try {
-            HttpClient httpClient = new DefaultHttpClient();
             HttpPost httpPost = new HttpPost(url);
 
             MultipartEntityBuilder builder = MultipartEntityBuilder.create();
@@ -228,26 +228,33 @@ public class ParentRegistrationActivity extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
             return "";
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
 
     /**
      * Shows an error only for the first failing check, in field order, and returns true only when
-     * every check passes. The email format is tested after all fields are non-empty.
+     * every check passes. The email format is tested after all fields are non-empty. Name and
+     * email are not asked of a visitor whose phone came in the extras, as checkBundle hides them.
+     * Until the branch list has loaded, the branch spinner has no item at all.
      */
     private boolean isDataFilled() {
         AlertDialog.Builder builder = new AlertDialog.Builder(ParentRegistrationActivity.this);
         builder.setTitle("Gate Keeper");
-        String branch = spinnerBranch.getSelectedItem().toString();
+        Object branch = spinnerBranch.getSelectedItem();
         String staff = spinnerStaff.getSelectedItem().toString();
-        if (mEditTextYourName.getText().toString().trim().equals("")) {
+        if (bundle == null && mEditTextYourName.getText().toString().trim().equals("")) {
             mEditTextYourName.setError(" This Field is Required");
 
-        } else if (mEditTextEmail.getText().toString().trim().equals("")) {
+        } else if (bundle == null && mEditTextEmail.getText().toString().trim().equals("")) {
             mEditTextEmail.setError(" This Field is Required");
 
         } else if (mEditTextContact.getText().toString().trim().equals("")) {
             mEditTextContact.setError(" This Field is Required");
+
+        } else if (branch == null) {
+            Toast.makeText(getApplicationContext(), compareValue, Toast.LENGTH_SHORT).show();
 
         } else if (branch.equals(compareValue)) {
             // This changes only the shown view's text, not the adapter. The prompt item still
@@ -269,7 +276,7 @@ public class ParentRegistrationActivity extends AppCompatActivity {
         } else if (encodedImage == null) {
             btnTakePicture.setError("Take your picture");
             Toast.makeText(getApplicationContext(), "Take your picture", Toast.LENGTH_SHORT).show();
-        } else if (!AppConstants.isValidEmail(mEditTextEmail.getText().toString().trim())) {
+        } else if (bundle == null && !AppConstants.isValidEmail(mEditTextEmail.getText().toString().trim())) {
             builder.setMessage("InValid Email Address.");
             builder.setPositiveButton("ok", new DialogInterface.OnClickListener() {
                 @Override
@@ -296,7 +303,7 @@ public class ParentRegistrationActivity extends AppCompatActivity {
     //adding data to spinner branch list
     public void loadSpinnerData(String urlSplash) {
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = NetworkUtils.newRequestQueue(this);
         JsonArrayRequest request = new JsonArrayRequest(Request.Method.GET, urlSplash, null, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
@@ -321,7 +328,7 @@ public class ParentRegistrationActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                Toast.makeText(ParentRegistrationActivity.this, "No/Slow Internet Connection", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
@@ -339,7 +346,7 @@ public class ParentRegistrationActivity extends AppCompatActivity {
     //adding data to whom_to_retrieve spinner
     public void loadSpinnerWhomToMeet(String url, final String id) {
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = NetworkUtils.newRequestQueue(this);
         StringRequest postData = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -368,6 +375,8 @@ public class ParentRegistrationActivity extends AppCompatActivity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // The rows whose ids were read stay, so spinner positions still index both id lists.
+                    setStaffSpinnerAdapter(new ArrayList<>(whomToMeetList.subList(0, whomToMeetId.size())));
                 }
 
             }
@@ -437,7 +446,7 @@ public class ParentRegistrationActivity extends AppCompatActivity {
                 return map;
             }
         };
-        RequestQueue requestQue = Volley.newRequestQueue(ParentRegistrationActivity.this);
+        RequestQueue requestQue = NetworkUtils.newRequestQueue(ParentRegistrationActivity.this);
         requestQue.add(postDatum);
     }
 
@@ -472,7 +481,7 @@ public class ParentRegistrationActivity extends AppCompatActivity {
         protected void onPostExecute(String result) {
 
             // An empty result from uploadParentData() makes this constructor throw, so a failed
-            // upload shows no toast and only dismisses the dialog.
+            // upload lands in the catch below, which reports it.
             try {
                 JSONObject jsonObject = new JSONObject(result);
 
@@ -528,6 +537,7 @@ public class ParentRegistrationActivity extends AppCompatActivity {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(getApplicationContext(), "Registration Failed", Toast.LENGTH_SHORT).show();
             }
 
             // Runs after parsing whether or not parsing failed, so the dialog is always closed.

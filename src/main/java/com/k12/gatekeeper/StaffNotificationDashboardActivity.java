@@ -22,8 +22,8 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.k12.gatekeeper.model.StaffNotificationListPojo;
+import com.k12.gatekeeper.utils.NetworkUtils;
 import com.squareup.picasso.Picasso;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -279,8 +279,8 @@ public class StaffNotificationDashboardActivity extends AppCompatActivity implem
     //post volley data and parsing data
     public void postVolleyData(final String url)
     {
-        // Posts the "erp" preference and fills the screen from a JSON array response. Network
-        // errors are ignored, and each call builds its own request queue.
+        // Posts the "erp" preference and fills the screen from a JSON array response. A failed or
+        // unreadable load is reported, and each call builds its own request queue.
         final StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
@@ -297,9 +297,9 @@ public class StaffNotificationDashboardActivity extends AppCompatActivity implem
                                 // "position" is absent, so index 0 is used instead of the default.
                                 position=bundle != null ? bundle.getInt("position") : position;
                                 // Picks which JSON entry to parse. With 5 entries and position
-                                // 9867453, the passes read entries 0 to 4. With position 2, every
-                                // one of the 5 passes reads entry 2.
-                                JSONObject jobj=jsonObject.getJSONObject(position>jsonObject.length()?i:position);
+                                // 9867453 (or 5), the passes read entries 0 to 4. With position 2,
+                                // every one of the 5 passes reads entry 2.
+                                JSONObject jobj=jsonObject.getJSONObject(position>=jsonObject.length()?i:position);
                                 StaffNotificationListPojo staffNotifiPojo=new StaffNotificationListPojo();
 
                                 staffNotifiPojo.setmTxtVisitorName(jobj.getString("visitor"));
@@ -345,11 +345,13 @@ public class StaffNotificationDashboardActivity extends AppCompatActivity implem
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(getApplicationContext(), "Visitor details not loaded", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                Toast.makeText(getApplicationContext(), "No/Slow Internet Connection", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
@@ -370,7 +372,7 @@ public class StaffNotificationDashboardActivity extends AppCompatActivity implem
             }
         };
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = NetworkUtils.newRequestQueue(this);
         queue.add(stringRequest);
 
 
@@ -378,7 +380,8 @@ public class StaffNotificationDashboardActivity extends AppCompatActivity implem
 
     /**
      * Sends a status or message for the current visitor record. The response must be a JSON object
-     * with a "response" field, and only "success" counts as delivered.
+     * with a "response" field, and only "success" counts as delivered; a network error is reported
+     * like a refusal.
      */
     public void postApproveData(final String url,final String msg,final String txt)
     {
@@ -410,7 +413,7 @@ public class StaffNotificationDashboardActivity extends AppCompatActivity implem
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                Toast.makeText(getApplicationContext(), "Notification not sent", Toast.LENGTH_SHORT).show();
             }
         })
         {
@@ -439,7 +442,7 @@ public class StaffNotificationDashboardActivity extends AppCompatActivity implem
                 return params;
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = NetworkUtils.newRequestQueue(this);
         queue.add(stringRequest);
     }
 
@@ -487,7 +490,7 @@ public class StaffNotificationDashboardActivity extends AppCompatActivity implem
                 return params;
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = NetworkUtils.newRequestQueue(this);
         queue.add(stringRequest);
     }
 

@@ -20,10 +20,10 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.k12.gatekeeper.adapter.TodayAppointmentListAdapter;
 import com.k12.gatekeeper.model.AppointmentNotificationListPojo;
 import com.k12.gatekeeper.utils.AppConstants;
+import com.k12.gatekeeper.utils.NetworkUtils;
 import com.k12.gatekeeper.utils.PrefsUtils;
 
 import java.util.ArrayList;
@@ -109,6 +109,7 @@ public class TodayAppointmentActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, "onErrorResponse: ", error);
+                Toast.makeText(getApplicationContext(), "No/Slow Internet Connection", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
@@ -118,7 +119,7 @@ public class TodayAppointmentActivity extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = NetworkUtils.newRequestQueue(this);
         requestQueue.add(stringRequest);
     }
 
@@ -157,7 +158,7 @@ public class TodayAppointmentActivity extends AppCompatActivity {
                 return params;
             }
         };
-        final RequestQueue requestQueue = Volley.newRequestQueue(this);
+        final RequestQueue requestQueue = NetworkUtils.newRequestQueue(this);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

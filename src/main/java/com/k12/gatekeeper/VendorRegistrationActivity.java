@@ -34,8 +34,8 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.k12.gatekeeper.utils.AppConstants;
+import com.k12.gatekeeper.utils.NetworkUtils;
 import com.k12.gatekeeper.utils.PinEntryEditText;
 
 import java.io.ByteArrayOutputStream;
@@ -195,11 +195,12 @@ public class VendorRegistrationActivity extends AppCompatActivity {
     /**
      * This performs blocking network I/O. It is called from HTTPAsyncTask.doInBackground so it
      * does not run on the UI thread. It returns the raw response body, or "" if anything throws.
+     * The client's connections are released either way.
      */
     public String uploadVendorData() {
 
+        HttpClient httpClient = new DefaultHttpClient();
         try {
-            HttpClient httpClient = new DefaultHttpClient();
             HttpPost postRequest = new HttpPost("https://gatekeeper.example/visitant/visitorregister/");
 
             MultipartEntityBuilder builder = MultipartEntityBuilder.create();
@@ -229,18 +230,20 @@ public class VendorRegistrationActivity extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
             return "";
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
 
     /**
      * The checks run in a fixed order and only the first failing field is flagged. It returns true
      * only when every check passes. Emptiness of the email and contact fields is checked before
-     * their format and length.
+     * their format and length. Until the branch list has loaded, spinner1 has no item at all.
      */
     private boolean isDataFilled() {
         final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(VendorRegistrationActivity.this);
         dialogBuilder.setTitle("Gate Keeper");
-        String school = spinner1.getSelectedItem().toString();
+        Object school = spinner1.getSelectedItem();
         String whomToMeet = spinner2.getSelectedItem().toString();
 
         if (mEditTextYourName.getText().toString().trim().equals("")) {
@@ -249,6 +252,8 @@ public class VendorRegistrationActivity extends AppCompatActivity {
             mEditTextEmail.setError(" This Field is Required");
         } else if (mEditTextContact.getText().toString().trim().equals("")) {
             mEditTextContact.setError(" This Field is Required");
+        } else if (school == null) {
+            Toast.makeText(getApplicationContext(), compareValue, Toast.LENGTH_SHORT).show();
         } else if (school.equals(compareValue)) {
             // The selected view's text is overwritten in red to mark the error. A later selection
             // redraws it through the listener.
@@ -320,7 +325,7 @@ public class VendorRegistrationActivity extends AppCompatActivity {
             try {
 
                 // uploadVendorData returns "" on any failure. Parsing "" throws JSONException, so
-                // the outer catch skips every toast and only the progress dialog is dismissed.
+                // the outer catch reports the failure.
                 JSONObject register_response = new JSONObject(result);
 
                 // Check if register is success or failed.
@@ -374,6 +379,7 @@ public class VendorRegistrationActivity extends AppCompatActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(getApplicationContext(), "Registration Failed", Toast.LENGTH_SHORT).show();
             }
             if (progressDialog.isShowing()) {
                 progressDialog.dismiss();
@@ -424,7 +430,7 @@ public class VendorRegistrationActivity extends AppCompatActivity {
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        Toast.makeText(VendorRegistrationActivity.this, "No/Slow Internet Connection", Toast.LENGTH_SHORT).show();
                     }
                 }) {
             @Override
@@ -436,9 +442,9 @@ public class VendorRegistrationActivity extends AppCompatActivity {
             }
         };
 
-        // Each call creates its own Volley queue. Errors are ignored, so a failed load leaves the
-        // spinner with its previous contents.
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        // Each call creates its own Volley queue. A failed load is reported and leaves the spinner
+        // with its previous contents.
+        RequestQueue requestQueue = NetworkUtils.newRequestQueue(this);
         requestQueue.add(jsArrayRequest);
     }
 
@@ -479,6 +485,8 @@ public class VendorRegistrationActivity extends AppCompatActivity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // The rows whose ids were read stay, so spinner2 positions still index both id lists.
+                    setSpinner2Adapter(new ArrayList<>(branches.subList(0, whomToMeetId.size())));
                 }
             }
         }, new Response.ErrorListener() {
@@ -501,7 +509,7 @@ public class VendorRegistrationActivity extends AppCompatActivity {
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = NetworkUtils.newRequestQueue(this);
         requestQueue.add(stringRequest);
     }
 
@@ -543,7 +551,7 @@ public class VendorRegistrationActivity extends AppCompatActivity {
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = NetworkUtils.newRequestQueue(this);
         requestQueue.add(stringRequest);
     }
 

@@ -2,6 +2,7 @@ package com.k12.gatekeeper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -25,7 +26,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import stub.Backend;
 
 public class AdmissionEnquiryTest extends GateTestBase {
 
@@ -122,5 +126,33 @@ public class AdmissionEnquiryTest extends GateTestBase {
         form.findViewById(R.id.btn_request_admission).performClick();
         assertEquals("Take picture", latestToast());
         assertNull(shadowOf(form).peekNextStartedActivity());
+    }
+
+    @Test
+    public void requestBeforeTheBranchesHaveLoadedAsksForASchool() throws Exception {
+        // tapped at once: the branch list is still on its way, so the branch spinner is empty
+        AdmissionEnquiryActivity form = Robolectric.buildActivity(AdmissionEnquiryActivity.class, search("9822200003")).create().get();
+        ((EditText) form.findViewById(R.id.name_txt_admission)).setText("Isha Bose");
+        form.findViewById(R.id.btn_request_admission).performClick();
+        assertEquals("Select School", latestToast());
+    }
+
+    @Test
+    public void anEnquiryTheServerCouldNotTakeCanBeSentAgain() throws Exception {
+        AdmissionEnquiryActivity form = open(search("9822200004"));
+        ((EditText) form.findViewById(R.id.name_txt_admission)).setText("Isha Bose");
+        ((Spinner) form.findViewById(R.id.branch_spinner_admission)).setSelection(1);
+        ((Spinner) form.findViewById(R.id.admission_year_spinner)).setSelection(1);
+        takePicture(form);
+        Backend.setDown(true);
+        try {
+            form.findViewById(R.id.btn_request_admission).performClick();
+            await(() -> "Server error".equals(latestToast()));
+        } finally {
+            Backend.setDown(false);
+        }
+        assertTrue(form.findViewById(R.id.btn_request_admission).isEnabled());
+        ShadowToast.reset();
+        submit(form);
     }
 }

@@ -1,6 +1,7 @@
 package com.k12.gatekeeper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.NotificationCompat;
@@ -20,7 +22,11 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stub.Backend;
 
 public class StaffDecisionTest extends GateTestBase {
 
@@ -36,13 +42,49 @@ public class StaffDecisionTest extends GateTestBase {
     @Test
     public void theNewestAppointmentIsApproved() throws Exception {
         staff("ERP2001", "21");
-        NewAppointmentActivity screen = Robolectric.buildActivity(NewAppointmentActivity.class).setup().get();
+        ActivityController<NewAppointmentActivity> controller = Robolectric.buildActivity(NewAppointmentActivity.class).create();
+        NewAppointmentActivity screen = controller.get();
+        // the loader holds the screen until the appointment, whose id a decision sends, has arrived
+        assertTrue(screen.progress.isShowing());
+        controller.start().postCreate(null).resume().visible();
         await(() -> text(screen, R.id.name_notifi_apt).equals("Rohit Das"));
+        assertFalse(screen.progress.isShowing());
         assertEquals("Pending", text(screen, R.id.status_notifi_apt));
         screen.findViewById(R.id.btn_approve_apt).performClick();
         await(() -> latestToast() != null);
         assertEquals("Notification sent", latestToast());
         assertEquals("Approved", text(screen, R.id.status_notifi_apt));
+    }
+
+    @Test
+    public void withoutANetworkTheLoaderGivesWayToTheAlert() {
+        staff("ERP2001", "21");
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        NewAppointmentActivity screen = Robolectric.buildActivity(NewAppointmentActivity.class).setup().get();
+        assertFalse(screen.progress.isShowing());
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Please check your internet connection", ((TextView) alert.findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void aDecisionThatCannotBeSentIsReported() throws Exception {
+        staff("ERP3001", "31");
+        StaffNotificationDashboardActivity visit = Robolectric.buildActivity(StaffNotificationDashboardActivity.class).setup().get();
+        await(() -> text(visit, R.id.name_notifi).equals("Anil Gupta"));
+        staff("ERP2001", "21");
+        NewAppointmentActivity appointment = Robolectric.buildActivity(NewAppointmentActivity.class).setup().get();
+        await(() -> text(appointment, R.id.name_notifi_apt).equals("Rohit Das"));
+        Backend.setDown(true);
+        try {
+            visit.findViewById(R.id.btn_approve).performClick();
+            await(() -> "Notification not sent".equals(latestToast()));
+            ShadowToast.reset();
+            appointment.findViewById(R.id.btn_approve_apt).performClick();
+            await(() -> "Notification not sent".equals(latestToast()));
+        } finally {
+            Backend.setDown(false);
+        }
     }
 
     @Test

@@ -11,7 +11,14 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.TextView;
+
+import com.k12.gatekeeper.adapter.AllAppointmentListAdapter;
+import com.k12.gatekeeper.model.AppointmentNotificationListPojo;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -131,11 +138,13 @@ public class StaffScreensTest extends GateTestBase {
         logIn("11", "ERP1001");
         StaffDashboardViewActivity dashboard = Robolectric.buildActivity(StaffDashboardViewActivity.class).setup().get();
         RecyclerView rv = dashboard.findViewById(R.id.recycler_view_staff);
-        int meera = awaitCard(rv, 3, R.id.visitor_name, "Meera Nair");
+        int meera = awaitCard(rv, 4, R.id.visitor_name, "Meera Nair");
         assertEquals("Pending", text(rv, meera, R.id.status));
         // a visit timed an hour ago has expired; a decided one keeps its decision
         assertEquals("Expired", text(rv, cardOf(rv, R.id.visitor_name, "Karan Shah"), R.id.status));
         assertEquals("Approved", text(rv, cardOf(rv, R.id.visitor_name, "Divya Menon"), R.id.status));
+        // timed in a 12 o'clock hour, AM or PM, more than half an hour ago
+        assertEquals("Expired", text(rv, cardOf(rv, R.id.visitor_name, "Noor Ali"), R.id.status));
 
         rv.findViewHolderForAdapterPosition(meera).itemView.performClick();
         Intent next = started(dashboard, StaffNotificationDashboardActivity.class);
@@ -149,5 +158,26 @@ public class StaffScreensTest extends GateTestBase {
         RecyclerView rv = all.findViewById(R.id.recycler_view_all);
         int sunita = awaitCard(rv, 3, R.id.visitor_name_today, "Sunita Iyer");
         assertEquals("Accepted", text(rv, sunita, R.id.status_today));
+    }
+
+    @Test
+    public void aRecycledAppointmentCardShowsOnlyItsOwnStatus() {
+        List<AppointmentNotificationListPojo> appointments = new ArrayList<>();
+        for (String status : new String[]{"true", "null"}) {
+            AppointmentNotificationListPojo appointment = new AppointmentNotificationListPojo();
+            appointment.setmTxtStatus(status);
+            appointments.add(appointment);
+        }
+        AllAppointmentListAdapter adapter = new AllAppointmentListAdapter(RuntimeEnvironment.getApplication(), appointments);
+        FrameLayout list = new FrameLayout(RuntimeEnvironment.getApplication());
+        AllAppointmentListAdapter.MyViewHolder fresh = adapter.onCreateViewHolder(list, 0);
+        adapter.onBindViewHolder(fresh, 1);
+        AllAppointmentListAdapter.MyViewHolder recycled = adapter.onCreateViewHolder(list, 0);
+        adapter.onBindViewHolder(recycled, 0);
+        assertEquals("Accepted", ((TextView) recycled.itemView.findViewById(R.id.status_today)).getText().toString());
+        adapter.onBindViewHolder(recycled, 1);
+        TextView status = recycled.itemView.findViewById(R.id.status_today);
+        assertEquals("Pending", status.getText().toString());
+        assertEquals(((TextView) fresh.itemView.findViewById(R.id.status_today)).getCurrentTextColor(), status.getCurrentTextColor());
     }
 }

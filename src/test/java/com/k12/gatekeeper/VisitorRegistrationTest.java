@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.Adapter;
 import android.widget.Button;
 import android.widget.EditText;
@@ -20,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class VisitorRegistrationTest extends GateTestBase {
     // name, email, contact, purpose, branch spinner, whom-to-meet spinner, picture button, request button
@@ -39,7 +41,12 @@ public class VisitorRegistrationTest extends GateTestBase {
     /** Opens the form and fills it as a visitor does: branch and staff by position, photo if asked. */
     static <T extends Activity> T fill(Class<T> screen, int[] ids, String name, String email, String phone,
                                        int branch, int staff, boolean photo) throws Exception {
-        ActivityController<T> controller = Robolectric.buildActivity(screen).create();
+        return fill(screen, null, ids, name, email, phone, branch, staff, photo);
+    }
+
+    static <T extends Activity> T fill(Class<T> screen, Intent intent, int[] ids, String name, String email, String phone,
+                                       int branch, int staff, boolean photo) throws Exception {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).create();
         T form = controller.get();
         Spinner branches = form.findViewById(ids[4]);
         Spinner meet = ids[5] == 0 ? null : form.findViewById(ids[5]);
@@ -104,6 +111,36 @@ public class VisitorRegistrationTest extends GateTestBase {
         Activity form = fill(K12EmployeeActivity.class, K12, "Ravi Iyer", "ravi@k12.example.com", "9811100003", 2, 0, true);
         assertEquals("Registration Successful", submit(form, K12));
         assertEquals(MainActivity.class.getName(), nextScreen(form));
+    }
+
+    @Test
+    public void aVisitorWhosePhoneIsKnownRegistersWithoutNameAndEmail() throws Exception {
+        Intent parent = new Intent(RuntimeEnvironment.getApplication(), ParentRegistrationActivity.class).putExtra("phone", "9000000004");
+        Activity form = fill(ParentRegistrationActivity.class, parent, PARENT, "", "", "9000000004", 1, 1, true);
+        assertEquals(View.GONE, form.findViewById(R.id.your_name_txt).getVisibility());
+        assertEquals("Registration Successful", submit(form, PARENT));
+        assertEquals(VisitorDashboardActivity.class.getName(), nextScreen(form));
+
+        ShadowToast.reset();
+        Intent employee = new Intent(RuntimeEnvironment.getApplication(), K12EmployeeActivity.class).putExtra("phone", "9000000003");
+        form = fill(K12EmployeeActivity.class, employee, K12, "", "", "9000000003", 2, 0, true);
+        assertEquals("Registration Successful", submit(form, K12));
+    }
+
+    @Test
+    public void requestBeforeTheSchoolsHaveLoadedAsksForASchool() throws Exception {
+        Class<?>[] screens = {ParentRegistrationActivity.class, VendorRegistrationActivity.class, K12EmployeeActivity.class};
+        int[][] forms = {PARENT, VENDOR, K12};
+        for (int i = 0; i < screens.length; i++) {
+            ShadowToast.reset();
+            // tapped at once: the branch list is still on its way, so the school spinner is empty
+            Activity form = Robolectric.buildActivity(screens[i].asSubclass(Activity.class)).create().get();
+            ((EditText) form.findViewById(forms[i][0])).setText("Lata Menon");
+            ((EditText) form.findViewById(forms[i][1])).setText("lata@example.com");
+            ((EditText) form.findViewById(forms[i][2])).setText("9811100007");
+            form.findViewById(forms[i][7]).performClick();
+            assertEquals("Select School", latestToast());
+        }
     }
 
     @Test

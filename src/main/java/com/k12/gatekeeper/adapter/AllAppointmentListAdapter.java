@@ -79,7 +79,10 @@ public class AllAppointmentListAdapter extends RecyclerView.Adapter<AllAppointme
         holder.mCategory.setText(appNotificationListPojo.getmTxtCategory());
 
         // Status arrives as text, not a boolean: "true", "false", or the word "null" for an
-        // undecided request. A status field that is itself a Java null throws here.
+        // undecided request. A status field that is itself a Java null throws here. A recycled
+        // card is cleared first, so it keeps nothing of the appointment it showed before.
+        holder.mStatus.setText("");
+        holder.mStatus.setTextColor(Color.BLACK);
         if(appNotificationListPojo.getmTxtStatus().equals("true")){
 
             holder.mStatus.setText("Accepted");

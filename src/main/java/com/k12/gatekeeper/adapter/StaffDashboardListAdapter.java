@@ -76,7 +76,10 @@ public class StaffDashboardListAdapter extends RecyclerView.Adapter<StaffDashboa
 
         // Check order matters. An explicit "true" or "false" decision always wins, expiry is
         // tested next, and only then the word "null" for Pending. So an undecided request whose
-        // time has passed shows Expired, never Pending.
+        // time has passed shows Expired, never Pending. A recycled card is cleared first, so it
+        // keeps nothing of the request it showed before.
+        holder.mStatus.setText("");
+        holder.mStatus.setTextColor(Color.BLACK);
         if(staffDashboardListPojo.getmTextStatus().equals("true")) {
 
             holder.mStatus.setText("Approved");

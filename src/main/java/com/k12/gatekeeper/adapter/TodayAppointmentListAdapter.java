@@ -1,7 +1,9 @@
 package com.k12.gatekeeper.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
@@ -44,6 +46,9 @@ public class TodayAppointmentListAdapter extends RecyclerView.Adapter<TodayAppoi
         Button mBtnCompleted;
         CircleImageView cImageView;
         CardView cardView;
+        // The button's own look, which a completed row replaces and an open row brings back.
+        Drawable buttonBackground;
+        ColorStateList buttonTextColors;
 
 
         public MyViewHolder(View view) {
@@ -56,6 +61,8 @@ public class TodayAppointmentListAdapter extends RecyclerView.Adapter<TodayAppoi
             cImageView = (CircleImageView) view.findViewById(R.id.circular_image_today);
             mBtnCompleted = (Button) view.findViewById(R.id.completed_today);
             cardView = (CardView) view.findViewById(R.id.cardView_today);
+            buttonBackground = mBtnCompleted.getBackground();
+            buttonTextColors = mBtnCompleted.getTextColors();
 
         }
     }
@@ -103,6 +110,8 @@ public class TodayAppointmentListAdapter extends RecyclerView.Adapter<TodayAppoi
 
             // Only "false" rows get a click listener.
             holder.mBtnCompleted.setText("Completed");
+            holder.mBtnCompleted.setBackground(holder.buttonBackground);
+            holder.mBtnCompleted.setTextColor(holder.buttonTextColors);
             holder.mBtnCompleted.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -4,6 +4,9 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+
 /**
  *  @Extends Object class.
  * */
@@ -34,5 +37,13 @@ public class NetworkUtils {
                         activeNetwork.getState() != NetworkInfo.State.CONNECTING));
     }
 
-
+    /**
+     * A Volley queue for one request: its dispatcher threads are stopped once that request has
+     * finished, so the queues that the screens make for each request do not pile up.
+     */
+    public static RequestQueue newRequestQueue(Context context) {
+        final RequestQueue queue = Volley.newRequestQueue(context);
+        queue.addRequestFinishedListener(finished -> queue.stop());
+        return queue;
+    }
 }
