@@ -44,7 +44,7 @@ import org.json.JSONObject;
  */
 public class NewAppointmentActivity extends AppCompatActivity {
     private static final String TAG = "msg";
-    ArrayList<Object> NotificationAppointmentData = new ArrayList<>();
+    ArrayList<AppointmentNotificationListPojo> NotificationAppointmentData = new ArrayList<>();
     String erp = "", visitorRecordId = "", txtinput = "";
     private String token = "";
     String staffUserId = "", visitorId = "";
@@ -103,7 +103,7 @@ public class NewAppointmentActivity extends AppCompatActivity {
     private void initActionBar() {
         getSupportActionBar().setLogo(R.drawable.back_arrow);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setBackgroundDrawable((new ColorDrawable(getResources().getColor(R.color.orange))));
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.orange)));
     }
 
     /**
@@ -113,7 +113,7 @@ public class NewAppointmentActivity extends AppCompatActivity {
     private void setData() {
         System.out.println("staff.size() = " + NotificationAppointmentData.size());
         for (int i = 0; i < NotificationAppointmentData.size(); i++) {
-            anlp = (AppointmentNotificationListPojo) NotificationAppointmentData.get(i);
+            anlp = NotificationAppointmentData.get(i);
 
             mTextVisitorName = findViewById(R.id.name_notifi_apt);
             mTextVisitorName.setText(anlp.getmTxtVisitorName());

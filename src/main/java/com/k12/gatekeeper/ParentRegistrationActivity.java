@@ -124,15 +124,15 @@ public class ParentRegistrationActivity extends AppCompatActivity {
     }
 
     private void widgetInitialize() {
-        mEditTextYourName = (EditText) findViewById(R.id.your_name_txt);
-        mEditTextEmail = (EditText) findViewById(R.id.email_txt);
-        mEditTextContact = (PinEntryEditText) findViewById(R.id.contact_txt);
-        mEditTextPurpose = (EditText) findViewById(R.id.purpose_txt_area);
-        btnTakePicture = (Button) findViewById(R.id.btn_take_picture);
-        mImageView = (ImageView) findViewById(R.id.image_from_camera);
-        requestButton = (Button) findViewById(R.id.btn_request);
-        spinnerStaff = (Spinner) findViewById(R.id.whom_to_meet_spinner);
-        spinnerBranch = (Spinner) findViewById(R.id.branch_spinner);
+        mEditTextYourName = findViewById(R.id.your_name_txt);
+        mEditTextEmail = findViewById(R.id.email_txt);
+        mEditTextContact = findViewById(R.id.contact_txt);
+        mEditTextPurpose = findViewById(R.id.purpose_txt_area);
+        btnTakePicture = findViewById(R.id.btn_take_picture);
+        mImageView = findViewById(R.id.image_from_camera);
+        requestButton = findViewById(R.id.btn_request);
+        spinnerStaff = findViewById(R.id.whom_to_meet_spinner);
+        spinnerBranch = findViewById(R.id.branch_spinner);
 
         spinnerBranch.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -491,7 +491,7 @@ public class ParentRegistrationActivity extends AppCompatActivity {
                 // plain string message. A failed object read sets err, and the string form is then
                 // read into contactResponse.
                 try {
-                    JSONObject jsonPerson = (JSONObject) jsonObject.getJSONObject("register_response");
+                    JSONObject jsonPerson = jsonObject.getJSONObject("register_response");
                     registerResponse = jsonPerson.getString("success");
                     userDetail = "";
                     userDetail = jsonPerson.getString("user_id");

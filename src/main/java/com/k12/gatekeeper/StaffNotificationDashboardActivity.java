@@ -37,7 +37,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class StaffNotificationDashboardActivity extends AppCompatActivity implements View.OnClickListener{
-    ArrayList<Object> staffNotificationData = new ArrayList<>();
+    ArrayList<StaffNotificationListPojo> staffNotificationData = new ArrayList<>();
     TextView mTextCategory,mTextVisitingTime,mTextPhonenumber,mTextVisitorName,mTextStatus;
 
     Button mBtnApprove,mButtonSendmsg;
@@ -142,7 +142,7 @@ public class StaffNotificationDashboardActivity extends AppCompatActivity implem
         System.out.println("staff.size() = " + staffNotificationData.size());
 
         for (int i = 0; i < staffNotificationData.size(); i++) {
-            snlp = (StaffNotificationListPojo) staffNotificationData.get(0);
+            snlp = staffNotificationData.get(0);
             mTextVisitorName = findViewById(R.id.name_notifi);
             mTextVisitorName.setText(snlp.getmTxtVisitorName());
             mTextPhonenumber = findViewById(R.id.phoneno_notifi);
@@ -186,7 +186,7 @@ public class StaffNotificationDashboardActivity extends AppCompatActivity implem
         this.position=this.bundle.getInt("position");
         // Position must be a valid index into the parsed list, or get throws
         // IndexOutOfBoundsException.
-        snlp = (StaffNotificationListPojo) staffNotificationData.get(this.position);
+        snlp = staffNotificationData.get(this.position);
         mTextVisitorName.setText(snlp.getmTxtVisitorName());
 
         mTextPhonenumber.setText(snlp.getmTxtPhoneNumber());

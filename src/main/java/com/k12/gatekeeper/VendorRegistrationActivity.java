@@ -118,15 +118,15 @@ public class VendorRegistrationActivity extends AppCompatActivity {
     private void widgetInitialize() {
 
 
-        mEditTextYourName = (EditText) findViewById(R.id.your_name_txt_vendor);
-        mEditTextEmail = (EditText) findViewById(R.id.email_txt_vendor);
-        mEditTextContact = (PinEntryEditText) findViewById(R.id.contact_txt_vendor);
-        mEditTextPurpose = (EditText) findViewById(R.id.purpose_txt_area_vendor);
+        mEditTextYourName = findViewById(R.id.your_name_txt_vendor);
+        mEditTextEmail = findViewById(R.id.email_txt_vendor);
+        mEditTextContact = findViewById(R.id.contact_txt_vendor);
+        mEditTextPurpose = findViewById(R.id.purpose_txt_area_vendor);
 
-        btnTakePicture = (Button) findViewById(R.id.btn_take_picture_vendor);
-        mimageView = (ImageView) findViewById(R.id.image_from_camera_vendor);
+        btnTakePicture = findViewById(R.id.btn_take_picture_vendor);
+        mimageView = findViewById(R.id.image_from_camera_vendor);
 
-        spinner1 = (Spinner) findViewById(R.id.branch_spinner_vendor);
+        spinner1 = findViewById(R.id.branch_spinner_vendor);
         spinner1.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
@@ -151,13 +151,13 @@ public class VendorRegistrationActivity extends AppCompatActivity {
             }
         });
 
-        spinner2 = (Spinner) findViewById(R.id.whom_to_meet_spinner_vendor);
+        spinner2 = findViewById(R.id.whom_to_meet_spinner_vendor);
         // spinner2 starts with only its placeholder until a branch's staff list arrives.
         ArrayList<String> sad = new ArrayList<>();
         sad.add(compareValueMeet);
         setSpinner2Adapter(sad);
 
-        buttonRequest = (Button) findViewById(R.id.btn_request_vendor);
+        buttonRequest = findViewById(R.id.btn_request_vendor);
         buttonRequest.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -44,13 +44,13 @@ public class AllAppointmentListAdapter extends RecyclerView.Adapter<AllAppointme
         public MyViewHolder(View view) {
             super(view);
 
-            mTextViewVisitorName = (TextView) view.findViewById(R.id.visitor_name_today);
-            mTextviewPhonenumber = (TextView) view.findViewById(R.id.phone_number_today);
-            mTextviewVisitingTime = (TextView) view.findViewById(R.id.visiting_time_today);
-            mCategory = (TextView) view.findViewById(R.id.category_today);
-            mStatus = (TextView) view.findViewById(R.id.status_today);
-            cImageView = (CircleImageView) view.findViewById(R.id.circular_image_today);
-            cardView = (CardView) view.findViewById(R.id.cardView_today);
+            mTextViewVisitorName = view.findViewById(R.id.visitor_name_today);
+            mTextviewPhonenumber = view.findViewById(R.id.phone_number_today);
+            mTextviewVisitingTime = view.findViewById(R.id.visiting_time_today);
+            mCategory = view.findViewById(R.id.category_today);
+            mStatus = view.findViewById(R.id.status_today);
+            cImageView = view.findViewById(R.id.circular_image_today);
+            cardView = view.findViewById(R.id.cardView_today);
 
         }
     }

@@ -42,13 +42,13 @@ public class StaffDashboardListAdapter extends RecyclerView.Adapter<StaffDashboa
         public MyViewHolder(View view) {
             super(view);
 
-            mTextViewVisitorName = (TextView) view.findViewById(R.id.visitor_name);
-            mTextviewPhonenumber = (TextView) view.findViewById(R.id.phone_number);
-            mTextviewVisitingTime = (TextView) view.findViewById(R.id.visiting_time);
-            mCategory = (TextView) view.findViewById(R.id.category);
-            mStatus = (TextView) view.findViewById(R.id.status);
-            cImageView = (CircleImageView) view.findViewById(R.id.circular_image);
-            cardView = (CardView) view.findViewById(R.id.cardView);
+            mTextViewVisitorName = view.findViewById(R.id.visitor_name);
+            mTextviewPhonenumber = view.findViewById(R.id.phone_number);
+            mTextviewVisitingTime = view.findViewById(R.id.visiting_time);
+            mCategory = view.findViewById(R.id.category);
+            mStatus = view.findViewById(R.id.status);
+            cImageView = view.findViewById(R.id.circular_image);
+            cardView = view.findViewById(R.id.cardView);
 
         }
     }

@@ -54,13 +54,13 @@ public class TodayAppointmentListAdapter extends RecyclerView.Adapter<TodayAppoi
         public MyViewHolder(View view) {
             super(view);
 
-            mTextViewVisitorName = (TextView) view.findViewById(R.id.visitor_name_today);
-            mTextviewPhonenumber = (TextView) view.findViewById(R.id.phone_number_today);
-            mTextviewVisitingTime = (TextView) view.findViewById(R.id.visiting_time_today);
-            mCategory = (TextView) view.findViewById(R.id.category_today);
-            cImageView = (CircleImageView) view.findViewById(R.id.circular_image_today);
-            mBtnCompleted = (Button) view.findViewById(R.id.completed_today);
-            cardView = (CardView) view.findViewById(R.id.cardView_today);
+            mTextViewVisitorName = view.findViewById(R.id.visitor_name_today);
+            mTextviewPhonenumber = view.findViewById(R.id.phone_number_today);
+            mTextviewVisitingTime = view.findViewById(R.id.visiting_time_today);
+            mCategory = view.findViewById(R.id.category_today);
+            cImageView = view.findViewById(R.id.circular_image_today);
+            mBtnCompleted = view.findViewById(R.id.completed_today);
+            cardView = view.findViewById(R.id.cardView_today);
             buttonBackground = mBtnCompleted.getBackground();
             buttonTextColors = mBtnCompleted.getTextColors();
 
