@@ -196,7 +196,6 @@ public class AdmissionEnquiryActivity extends AppCompatActivity{
             // Update mode requires a numeric "id" extra. A missing or non-numeric value throws
             // here, before any request is built.
             id = Integer.parseInt(this.getIntent().getExtras().getString("id"));
-            url = url;
             method = Request.Method.PUT;
         }else {
             // New enquiries send the contact number as a query parameter, appended as typed.
@@ -473,8 +472,7 @@ public class AdmissionEnquiryActivity extends AppCompatActivity{
         // PNG is lossless, so the quality value 80 is ignored and the output can be larger than
         // the camera's JPEG.
         bitmap.compress(Bitmap.CompressFormat.PNG,80,byteArrayOutputStream);
-        byte[] byteArray=byteArrayOutputStream.toByteArray();
-        return byteArray;
+        return byteArrayOutputStream.toByteArray();
     }
 
     public void postVolleyData(String url,String contact)
@@ -482,7 +480,6 @@ public class AdmissionEnquiryActivity extends AppCompatActivity{
         int id=0,method=0;
         if (mode.equals("update")) {
             id = Integer.parseInt(this.getIntent().getExtras().getString("id"));
-            url = url;
             method = Request.Method.PUT;
         }else {
             url +="?contact_no="+contact;
@@ -705,8 +702,7 @@ public class AdmissionEnquiryActivity extends AppCompatActivity{
 
         // DEFAULT encoding wraps lines and uses '+' and '/', unlike the URL_SAFE decoding in
         // base64ToBitmap.
-        String encodedImage = Base64.encodeToString(imageInByte, Base64.DEFAULT);
-        return encodedImage;
+        return Base64.encodeToString(imageInByte, Base64.DEFAULT);
     }
 
 

@@ -361,8 +361,7 @@ public class K12EmployeeActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            String result = uploadK12EmployeeData();
-            return result;
+            return uploadK12EmployeeData();
         }
     }
 

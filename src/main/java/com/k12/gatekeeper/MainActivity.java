@@ -94,8 +94,7 @@ public class MainActivity extends AppCompatActivity {
     private void checkLogInStatus() {
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
         // Defaults to false, so a fresh install shows the tiles.
-        Boolean b = pref.getBoolean("logged", false);
-        if (!b) {
+        if (!pref.getBoolean("logged", false)) {
             widgetInitialize();
         } else {
             // The tiles get no listeners here, so this activity is finished and back from the

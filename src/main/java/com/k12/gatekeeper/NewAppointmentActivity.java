@@ -93,7 +93,7 @@ public class NewAppointmentActivity extends AppCompatActivity {
         staffUserId = PreferenceManager.getDefaultSharedPreferences(this).getString("staffid", "");
         Log.d(TAG, "initPreferences: " + staffUserId);
 
-        token = getApplicationContext().getSharedPreferences(getString(R.string.FCM_PREF), 0)
+        token = getApplicationContext().getSharedPreferences(getString(R.string.FCM_PREF), MODE_PRIVATE)
                 .getString(getString(R.string.FCM_TOKEN), "");
         // Only whether a token exists is logged, never the token itself.
         Log.d(TAG, "token present: " + !token.isEmpty());

@@ -165,8 +165,7 @@ public class ParentRegistrationActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (isDataFilled()) {
-                    HTTPAsyncTask parentRegister = new HTTPAsyncTask();
-                    parentRegister.execute("");
+                    new HTTPAsyncTask().execute("");
 
                 }
             }
@@ -471,10 +470,7 @@ public class ParentRegistrationActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... urls) {
-
-            String resultLogin = uploadParentData();
-
-            return resultLogin;
+            return uploadParentData();
         }
 
         @Override
@@ -591,7 +587,7 @@ public class ParentRegistrationActivity extends AppCompatActivity {
             byte[] ba = bao.toByteArray();
             // Flag 0 is Base64.DEFAULT, which inserts line breaks into the output. The string is
             // sent as-is in the "file" form field.
-            encodedImage = Base64.encodeToString(ba, 0);
+            encodedImage = Base64.encodeToString(ba, Base64.DEFAULT);
             btnTakePicture.setText("Retake your Picture");
             mImageView.setVisibility(View.VISIBLE);
         }

@@ -124,7 +124,7 @@ public class StaffNotificationDashboardActivity extends AppCompatActivity implem
         // The token is read from the separate FCM preference file. It is empty when no token has
         // been stored.
         token = getApplicationContext()
-                .getSharedPreferences(getString(R.string.FCM_PREF), 0)
+                .getSharedPreferences(getString(R.string.FCM_PREF), MODE_PRIVATE)
                 .getString(getString(R.string.FCM_TOKEN), "");
     }
 

@@ -104,7 +104,7 @@ public class VendorRegistrationActivity extends AppCompatActivity {
 
         // The FCM token defaults to "" if none has been stored. It is only used after a successful
         // registration, when the notification is posted.
-        SharedPreferences sharedPrefs = getApplicationContext().getSharedPreferences(getString(R.string.FCM_PREF), 0);
+        SharedPreferences sharedPrefs = getApplicationContext().getSharedPreferences(getString(R.string.FCM_PREF), MODE_PRIVATE);
         token = sharedPrefs.getString(getString(R.string.FCM_TOKEN), "");
 
     }
@@ -161,8 +161,7 @@ public class VendorRegistrationActivity extends AppCompatActivity {
         buttonRequest.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean isDataFilled = isDataFilled();
-                if (isDataFilled) {
+                if (isDataFilled()) {
                     new HTTPAsyncTask().execute("");
                 }
             }
@@ -601,7 +600,7 @@ public class VendorRegistrationActivity extends AppCompatActivity {
             byte[] byteArrayImage = baos.toByteArray();
             // Flag 0 is Base64.DEFAULT, which inserts line breaks into the encoded text. Setting
             // encodedImage is what lets isDataFilled pass its picture check.
-            encodedImage = Base64.encodeToString(byteArrayImage, 0);
+            encodedImage = Base64.encodeToString(byteArrayImage, Base64.DEFAULT);
             btnTakePicture.setText("Retake your Picture");
             mimageView.setVisibility(View.VISIBLE);
         }

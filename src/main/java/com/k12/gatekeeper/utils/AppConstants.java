@@ -115,8 +115,7 @@ public class AppConstants {
     public static String getSahredPreferencesValue(Context context, String key) {
         userCredentials     =      context.getSharedPreferences(AppConstants.PREF_KEY, Context.MODE_PRIVATE);
         // Returns null when the key was never saved or the store was cleared.
-        String getValue     =      userCredentials.getString(key, null);
-        return getValue;
+        return userCredentials.getString(key, null);
     }
 
     public static void showAlert(Context context, String title, String message) {
@@ -143,9 +142,8 @@ public class AppConstants {
 
     public static boolean isValidEmail(String email) {
         String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$";
-        CharSequence inputStr = email;
         Pattern pattern = Pattern.compile(expression, Pattern.CASE_INSENSITIVE);
-        Matcher matcher = pattern.matcher(inputStr);
+        Matcher matcher = pattern.matcher(email);
         return matcher.matches();
     }
 }

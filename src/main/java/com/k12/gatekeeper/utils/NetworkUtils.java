@@ -30,8 +30,8 @@ public class NetworkUtils {
             activeNetwork = connectivityManager.getActiveNetworkInfo();
         }
         // Mobile and Wi-Fi networks must additionally be fully connected
-        return (activeNetwork != null && activeNetwork.isConnectedOrConnecting() && activeNetwork != null && activeNetwork.isConnected()) &&
-                (activeNetwork == null || (activeNetwork.getType() != ConnectivityManager.TYPE_MOBILE &&
+        return (activeNetwork != null && activeNetwork.isConnectedOrConnecting() && activeNetwork.isConnected()) &&
+                ((activeNetwork.getType() != ConnectivityManager.TYPE_MOBILE &&
                         activeNetwork.getType() != ConnectivityManager.TYPE_WIFI) ||
                 (activeNetwork.getState() == NetworkInfo.State.CONNECTED &&
                         activeNetwork.getState() != NetworkInfo.State.CONNECTING));
