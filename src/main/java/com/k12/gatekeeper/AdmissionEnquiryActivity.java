@@ -713,12 +713,12 @@ public class AdmissionEnquiryActivity extends AppCompatActivity{
             public void onResponse(JSONArray response) {
                 try {
 
-                    ArrayList<String> adminArray = new ArrayList<>();
-                    adminArray.add(compareValue);
+                    ArrayList<String> branchNames = new ArrayList<>();
+                    branchNames.add(compareValue);
                     // Index 0 of branchId pairs with the first spinner entry, compareValue: "-1"
                     // for the prompt, or the lead's branch id that update mode has already added.
                     // getParams and postVolleyData look up branchId at the spinner's selected
-                    // position, so every entry added to adminArray needs a matching branchId entry
+                    // position, so every entry added to branchNames needs a matching branchId entry
                     // in the same order.
                     if (branchId.isEmpty()) branchId.add("-1");
                     for (int i = 0; i < response.length(); i++) {
@@ -729,15 +729,15 @@ public class AdmissionEnquiryActivity extends AppCompatActivity{
                             JSONObject temp = response.getJSONObject(i);
                             Log.d(TAG, "onResponse: JSON OBJECT");
 
-                            String user = temp.getString("branch_name");
+                            String branchName = temp.getString("branch_name");
                             Log.d(TAG, "onResponse: BRANCH SCHOOl");
                             Log.d(TAG, "onResponse: ");
                             // A branch whose name equals compareValue is left out because it is
                             // already the first entry. In update mode that name is the lead's
                             // branch, so it is not listed twice.
-                            if(!user.equals(compareValue)) {
+                            if(!branchName.equals(compareValue)) {
                                 Log.d(TAG, "onResponse: in if");
-                                adminArray.add(user);
+                                branchNames.add(branchName);
                                 branchId.add(temp.getString("id"));
                             }
                         } catch (JSONException e) {
@@ -748,11 +748,11 @@ public class AdmissionEnquiryActivity extends AppCompatActivity{
                     }
                     Log.d(TAG, "onResponse: LOOP ENDED");
 
-                    branchNameList = adminArray;
+                    branchNameList = branchNames;
                     Log.d(TAG, "onResponse: ASSIGNED");
-                    ArrayAdapter<String> superArrayAdapter = new ArrayAdapter<>(AdmissionEnquiryActivity.this, R.layout.spinner_item, branchNameList);
+                    ArrayAdapter<String> branchAdapter = new ArrayAdapter<>(AdmissionEnquiryActivity.this, R.layout.spinner_item, branchNameList);
                     Log.d(TAG, "onResponse: adding spinner");
-                    spinnerAdmission.setAdapter(superArrayAdapter);
+                    spinnerAdmission.setAdapter(branchAdapter);
                     Log.d(TAG, "onResponse: adapter");
 
                 }catch (Exception e)

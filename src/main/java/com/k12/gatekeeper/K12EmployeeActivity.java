@@ -250,7 +250,7 @@ public class K12EmployeeActivity extends AppCompatActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
         builder.setTitle("Gate Keeper");
-        Object spinSelcetion = spinnerk12.getSelectedItem();
+        Object spinSelection = spinnerk12.getSelectedItem();
 
         if (bundle == null && mEditTextNamek12.getText().toString().trim().equals("")) {
             mEditTextNamek12.setError(" This Field is Required");
@@ -261,10 +261,10 @@ public class K12EmployeeActivity extends AppCompatActivity {
         } else if (mEditTextContactk12.getText().toString().trim().equals("")) {
             mEditTextContactk12.setError(" This Field is Required");
             return false;
-        } else if (spinSelcetion == null) {
+        } else if (spinSelection == null) {
             Toast.makeText(getApplicationContext(), compareValue, Toast.LENGTH_SHORT).show();
             return false;
-        } else if (spinSelcetion.equals(compareValue)) {
+        } else if (spinSelection.equals(compareValue)) {
             TextView selectedTextView = (TextView) spinnerk12.getSelectedView();
             selectedTextView.setError("None Selected");
             selectedTextView.setTextColor(Color.RED);
@@ -306,8 +306,8 @@ public class K12EmployeeActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            Intent k12EmpActivity = new Intent(K12EmployeeActivity.this, MainActivity.class);
-            startActivity(k12EmpActivity);
+            Intent mainActivity = new Intent(K12EmployeeActivity.this, MainActivity.class);
+            startActivity(mainActivity);
             finish();
         }
         return super.onOptionsItemSelected(item);
@@ -466,8 +466,8 @@ public class K12EmployeeActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        Intent k12EmpActivity = new Intent(K12EmployeeActivity.this, MainActivity.class);
-        startActivity(k12EmpActivity);
+        Intent mainActivity = new Intent(K12EmployeeActivity.this, MainActivity.class);
+        startActivity(mainActivity);
         finish();
     }
 }

@@ -33,7 +33,7 @@ public class MainActivity extends AppCompatActivity {
     ConstraintLayout constraintLyt, constraintLytVendor, constraintLytAdmission, constraintLytQrCode
             , constraintLytk12, constraintLytStaff, constraintLytforgotQrcode, constraintLytApntQrcode;
     private static final int REQUEST_CAMERA_PERMISSION = 201;
-    private static final int REQUEST_CAMERA_PERMISSION_APPOINTMENNT = 101;
+    private static final int REQUEST_CAMERA_PERMISSION_APPOINTMENT = 101;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -164,8 +164,8 @@ public class MainActivity extends AppCompatActivity {
         constraintLytStaff.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent k12empActivity = new Intent(MainActivity.this, StaffLoginActivity.class);
-                startActivity(k12empActivity);
+                Intent staffLoginActivity = new Intent(MainActivity.this, StaffLoginActivity.class);
+                startActivity(staffLoginActivity);
                 finish();
             }
         });
@@ -189,7 +189,7 @@ public class MainActivity extends AppCompatActivity {
                     startActivity(appntQrCodeActivity);
                     finish();
                 } else {
-                    ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA_PERMISSION_APPOINTMENNT);
+                    ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA_PERMISSION_APPOINTMENT);
                 }
             }
         });
@@ -213,7 +213,7 @@ public class MainActivity extends AppCompatActivity {
                 }
                 break;
             }
-            case REQUEST_CAMERA_PERMISSION_APPOINTMENNT: {
+            case REQUEST_CAMERA_PERMISSION_APPOINTMENT: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     startActivity(new Intent(MainActivity.this, AppointmentQrCodeActivity.class));
                     finish();

@@ -300,10 +300,10 @@ public class ParentRegistrationActivity extends AppCompatActivity {
     }
 
     //adding data to spinner branch list
-    public void loadSpinnerData(String urlSplash) {
+    public void loadSpinnerData(String url) {
 
         RequestQueue queue = NetworkUtils.newRequestQueue(this);
-        JsonArrayRequest request = new JsonArrayRequest(Request.Method.GET, urlSplash, null, new Response.Listener<JSONArray>() {
+        JsonArrayRequest request = new JsonArrayRequest(Request.Method.GET, url, null, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 List<String> branchList = new ArrayList<>();
@@ -404,7 +404,7 @@ public class ParentRegistrationActivity extends AppCompatActivity {
     public void notificationPostData(String url, final String userid, final String userDetailId, final String tokenid, final String msg) {
         // The FCM token is appended to the URL and also sent as fcm_token. A token never saved in
         // preferences makes both empty strings.
-        StringRequest postDatum = new StringRequest(Request.Method.POST, url + token,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url + token,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -445,8 +445,8 @@ public class ParentRegistrationActivity extends AppCompatActivity {
                 return map;
             }
         };
-        RequestQueue requestQue = NetworkUtils.newRequestQueue(ParentRegistrationActivity.this);
-        requestQue.add(postDatum);
+        RequestQueue requestQueue = NetworkUtils.newRequestQueue(ParentRegistrationActivity.this);
+        requestQueue.add(stringRequest);
     }
 
     private class HTTPAsyncTask extends AsyncTask<String, Void, String> {
@@ -487,10 +487,10 @@ public class ParentRegistrationActivity extends AppCompatActivity {
                 // plain string message. A failed object read sets err, and the string form is then
                 // read into contactResponse.
                 try {
-                    JSONObject jsonPerson = jsonObject.getJSONObject("register_response");
-                    registerResponse = jsonPerson.getString("success");
+                    JSONObject registerResult = jsonObject.getJSONObject("register_response");
+                    registerResponse = registerResult.getString("success");
                     userDetail = "";
-                    userDetail = jsonPerson.getString("user_id");
+                    userDetail = registerResult.getString("user_id");
                 } catch (JSONException e) {
                     err = true;
                 }

@@ -289,8 +289,8 @@ public class StaffNotificationDashboardActivity extends AppCompatActivity implem
                         // instead of adding to them.
                         staffNotificationData=new ArrayList<>();
                         try {
-                            JSONArray jsonObject= new JSONArray(response);
-                            for (int i=0;i<jsonObject.length();i++)
+                            JSONArray jsonArray= new JSONArray(response);
+                            for (int i=0;i<jsonArray.length();i++)
                             {
 
                                 // Reread on every pass. With any bundle, getInt yields 0 when
@@ -299,7 +299,7 @@ public class StaffNotificationDashboardActivity extends AppCompatActivity implem
                                 // Picks which JSON entry to parse. With 5 entries and position
                                 // 9867453 (or 5), the passes read entries 0 to 4. With position 2,
                                 // every one of the 5 passes reads entry 2.
-                                JSONObject jobj=jsonObject.getJSONObject(position>=jsonObject.length()?i:position);
+                                JSONObject jobj=jsonArray.getJSONObject(position>=jsonArray.length()?i:position);
                                 StaffNotificationListPojo staffNotifiPojo=new StaffNotificationListPojo();
 
                                 staffNotifiPojo.setmTxtVisitorName(jobj.getString("visitor"));

@@ -124,7 +124,7 @@ public class TodayAppointmentActivity extends AppCompatActivity {
     }
 
     /**
-     * Marks the appointment in PrefsUtils.CUURENT_ID completed. The adapter sets that id only after
+     * Marks the appointment in PrefsUtils.CURRENT_ID completed. The adapter sets that id only after
      * calling this, so the id is read in getParams and the request is queued once the click handler
      * has returned. A success reloads today's list, which the adapter's own reload may have fetched
      * before the completion.
@@ -154,7 +154,7 @@ public class TodayAppointmentActivity extends AppCompatActivity {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
-                params.put("id", String.valueOf(PrefsUtils.CUURENT_ID));
+                params.put("id", String.valueOf(PrefsUtils.CURRENT_ID));
                 return params;
             }
         };

@@ -71,7 +71,7 @@ public class VendorRegistrationActivity extends AppCompatActivity {
     private ImageView mimageView;
     private String encodedImage;
 
-    private Spinner spinner1, spinner2;
+    private Spinner spinnerBranch, spinnerStaff;
 
     private ProgressDialog progressDialog;
 
@@ -126,36 +126,36 @@ public class VendorRegistrationActivity extends AppCompatActivity {
         btnTakePicture = findViewById(R.id.btn_take_picture_vendor);
         mimageView = findViewById(R.id.image_from_camera_vendor);
 
-        spinner1 = findViewById(R.id.branch_spinner_vendor);
-        spinner1.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        spinnerBranch = findViewById(R.id.branch_spinner_vendor);
+        spinnerBranch.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-                if (arg2 == 0) {
-                    ((TextView) arg1).setTextColor
+                if (position == 0) {
+                    ((TextView) view).setTextColor
                             (ContextCompat.getColor(getApplicationContext(), R.color.light_grey));// color of hint when spinner is closed
                 } else {
-                    ((TextView) arg1).setTextColor
+                    ((TextView) view).setTextColor
                             (ContextCompat.getColor(getApplicationContext(), R.color.black));
                 }
                 // Position 0 is the "Select School" placeholder, which maps to the "-1" entry in
-                // branchId, so picking it still requests staff with id "-1". Setting spinner1's
-                // adapter also fires this listener for position 0, which fills spinner2 with the
+                // branchId, so picking it still requests staff with id "-1". Setting spinnerBranch's
+                // adapter also fires this listener for position 0, which fills spinnerStaff with the
                 // placeholder-headed list from the server.
-                loadSpinnerWhomToMeet("https://gatekeeper.example/visitant/branch_record/", branchId.get(arg2));
+                loadSpinnerWhomToMeet("https://gatekeeper.example/visitant/branch_record/", branchId.get(position));
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
 
             }
         });
 
-        spinner2 = findViewById(R.id.whom_to_meet_spinner_vendor);
-        // spinner2 starts with only its placeholder until a branch's staff list arrives.
-        ArrayList<String> sad = new ArrayList<>();
-        sad.add(compareValueMeet);
-        setSpinner2Adapter(sad);
+        spinnerStaff = findViewById(R.id.whom_to_meet_spinner_vendor);
+        // spinnerStaff starts with only its placeholder until a branch's staff list arrives.
+        ArrayList<String> whomToMeetList = new ArrayList<>();
+        whomToMeetList.add(compareValueMeet);
+        setStaffSpinnerAdapter(whomToMeetList);
 
         buttonRequest = findViewById(R.id.btn_request_vendor);
         buttonRequest.setOnClickListener(new View.OnClickListener() {
@@ -168,24 +168,24 @@ public class VendorRegistrationActivity extends AppCompatActivity {
         });
     }
 
-    public void setSpinner2Adapter(ArrayList<String> arrayList) {
+    public void setStaffSpinnerAdapter(ArrayList<String> arrayList) {
         ArrayAdapter<String> dataAdapter1 = new ArrayAdapter<String>(VendorRegistrationActivity.this, R.layout.spinner_item, arrayList);
-        spinner2.setAdapter(dataAdapter1);
-        spinner2.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        spinnerStaff.setAdapter(dataAdapter1);
+        spinnerStaff.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-                if (arg2 == 0) {
-                    ((TextView) arg1).setTextColor
+                if (position == 0) {
+                    ((TextView) view).setTextColor
                             (ContextCompat.getColor(getApplicationContext(), R.color.light_grey));// color of hint when spinner is closed
                 } else {
-                    ((TextView) arg1).setTextColor
+                    ((TextView) view).setTextColor
                             (ContextCompat.getColor(getApplicationContext(), R.color.black));
                 }
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
 
             }
         });
@@ -211,9 +211,9 @@ public class VendorRegistrationActivity extends AppCompatActivity {
             builder.addTextBody("phone", mEditTextContact.getText().toString());
             // Spinner positions index the id lists directly. isDataFilled has already rejected
             // position 0, so the "-1" placeholder ids are not sent.
-            builder.addTextBody("branch", branchId.get(spinner1.getSelectedItemPosition()));
+            builder.addTextBody("branch", branchId.get(spinnerBranch.getSelectedItemPosition()));
             builder.addTextBody("purpose", mEditTextPurpose.getText().toString());
-            builder.addTextBody("whomtomeet", whomToMeetId.get(spinner2.getSelectedItemPosition()));
+            builder.addTextBody("whomtomeet", whomToMeetId.get(spinnerStaff.getSelectedItemPosition()));
             // The photo is sent as a Base64 text field, not as a binary file part. encodedImage is
             // non-null here because isDataFilled requires it.
             builder.addTextBody("file", encodedImage);
@@ -237,13 +237,13 @@ public class VendorRegistrationActivity extends AppCompatActivity {
     /**
      * The checks run in a fixed order and only the first failing field is flagged. It returns true
      * only when every check passes. Emptiness of the email and contact fields is checked before
-     * their format and length. Until the branch list has loaded, spinner1 has no item at all.
+     * their format and length. Until the branch list has loaded, spinnerBranch has no item at all.
      */
     private boolean isDataFilled() {
         final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(VendorRegistrationActivity.this);
         dialogBuilder.setTitle("Gate Keeper");
-        Object school = spinner1.getSelectedItem();
-        String whomToMeet = spinner2.getSelectedItem().toString();
+        Object school = spinnerBranch.getSelectedItem();
+        String whomToMeet = spinnerStaff.getSelectedItem().toString();
 
         if (mEditTextYourName.getText().toString().trim().equals("")) {
             mEditTextYourName.setError(" This Field is Required");
@@ -256,12 +256,12 @@ public class VendorRegistrationActivity extends AppCompatActivity {
         } else if (school.equals(compareValue)) {
             // The selected view's text is overwritten in red to mark the error. A later selection
             // redraws it through the listener.
-            TextView errorText = (TextView) spinner1.getSelectedView();
+            TextView errorText = (TextView) spinnerBranch.getSelectedView();
             errorText.setError("None Selected");
             errorText.setTextColor(Color.RED); //just to highlight that this is an error
             errorText.setText("None selected");
         } else if (whomToMeet.equals(compareValueMeet)) {
-            TextView errorText = (TextView) spinner2.getSelectedView();
+            TextView errorText = (TextView) spinnerStaff.getSelectedView();
             errorText.setError("None Selected");
             errorText.setTextColor(Color.RED); //just to highlight that this is an error
             errorText.setText("None selected");
@@ -334,10 +334,10 @@ public class VendorRegistrationActivity extends AppCompatActivity {
                 // plain string such as the duplicate-contact message. Reading it as an object
                 // fails in the string case, which sets failed so the string is read below instead.
                 try {
-                    JSONObject jsonObject1 = register_response.getJSONObject("register_response");
-                    registerResponse = jsonObject1.getString("success");
+                    JSONObject registerResult = register_response.getJSONObject("register_response");
+                    registerResponse = registerResult.getString("success");
                     userDetail = "";
-                    userDetail = jsonObject1.getString("user_id");
+                    userDetail = registerResult.getString("user_id");
                 } catch (JSONException e) {
                     failed = true;
                 }
@@ -367,9 +367,9 @@ public class VendorRegistrationActivity extends AppCompatActivity {
                     Toast.makeText(getApplicationContext(), "Required Staff is not logged in", Toast.LENGTH_SHORT).show();
                 } else if (registerResponse.equals("success")) {
                     Toast.makeText(getApplicationContext(), "Registration Successful", Toast.LENGTH_SHORT).show();
-                    // The staff id at spinner2's position identifies who is notified. userDetail
+                    // The staff id at spinnerStaff's position identifies who is notified. userDetail
                     // is the new visitor's user_id from the register response.
-                    notificationPostData("https://gatekeeper.example/visitant/fcmPushNotiFication", staffId.get(spinner2.getSelectedItemPosition()),
+                    notificationPostData("https://gatekeeper.example/visitant/fcmPushNotiFication", staffId.get(spinnerStaff.getSelectedItemPosition()),
                             userDetail, token, "You have a visitor to meet");
                 } else if (contactResponse.equalsIgnoreCase("Given contact number or user is already exist")) {
                     Toast.makeText(getApplicationContext(), "Given Contact number already exists", Toast.LENGTH_SHORT).show();
@@ -423,7 +423,7 @@ public class VendorRegistrationActivity extends AppCompatActivity {
                         }
 
                         ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(VendorRegistrationActivity.this, R.layout.spinner_item, branches);
-                        spinner1.setAdapter(dataAdapter);
+                        spinnerBranch.setAdapter(dataAdapter);
 
                     }
                 }, new Response.ErrorListener() {
@@ -453,39 +453,39 @@ public class VendorRegistrationActivity extends AppCompatActivity {
             @Override
             public void onResponse(String response) {
 
-                ArrayList<String> branches = new ArrayList<String>();
-                branches.add(compareValueMeet);
+                ArrayList<String> whomToMeetList = new ArrayList<String>();
+                whomToMeetList.add(compareValueMeet);
 
                 whomToMeetId = new ArrayList<>();
                 staffId = new ArrayList<>();
 
                 // Both id lists start with "-1" so they stay aligned with the compareValueMeet
-                // placeholder at spinner2 position 0. Both receive the same user_id for each row.
+                // placeholder at spinnerStaff position 0. Both receive the same user_id for each row.
                 staffId.add("-1");
                 whomToMeetId.add("-1");
 
                 try {
-                    JSONArray branch_info = new JSONArray(response);
+                    JSONArray jsonArray = new JSONArray(response);
 
-                    for (int i = 0; i < branch_info.length(); i++) {
+                    for (int i = 0; i < jsonArray.length(); i++) {
 
-                        JSONObject jsonObj1 = branch_info.getJSONObject(i);
+                        JSONObject jsonObj = jsonArray.getJSONObject(i);
 
-                        // The "role" text is what appears in spinner2, while the matching user_id
+                        // The "role" text is what appears in spinnerStaff, while the matching user_id
                         // is stored at the same index.
-                        branches.add(jsonObj1.getString("role"));
+                        whomToMeetList.add(jsonObj.getString("role"));
 
-                        whomToMeetId.add(jsonObj1.getString("user_id"));
-                        userId = jsonObj1.getString("user_id");
+                        whomToMeetId.add(jsonObj.getString("user_id"));
+                        userId = jsonObj.getString("user_id");
                         staffId.add(userId);
                     }
 
-                    setSpinner2Adapter(branches);
+                    setStaffSpinnerAdapter(whomToMeetList);
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    // The rows whose ids were read stay, so spinner2 positions still index both id lists.
-                    setSpinner2Adapter(new ArrayList<>(branches.subList(0, whomToMeetId.size())));
+                    // The rows whose ids were read stay, so spinnerStaff positions still index both id lists.
+                    setStaffSpinnerAdapter(new ArrayList<>(whomToMeetList.subList(0, whomToMeetId.size())));
                 }
             }
         }, new Response.ErrorListener() {
@@ -523,8 +523,8 @@ public class VendorRegistrationActivity extends AppCompatActivity {
                 // Only the exact body "suc" moves on to the dashboard. Any other reply, or a
                 // network error, leaves the user on this screen.
                 if (response.equals("suc")) {
-                    Intent OverallSearch = new Intent(VendorRegistrationActivity.this, VisitorDashboardActivity.class);
-                    startActivity(OverallSearch);
+                    Intent visitorDashboard = new Intent(VendorRegistrationActivity.this, VisitorDashboardActivity.class);
+                    startActivity(visitorDashboard);
                 }
             }
         }, new Response.ErrorListener() {
@@ -561,8 +561,8 @@ public class VendorRegistrationActivity extends AppCompatActivity {
         if (itemId == android.R.id.home) {
             // Up navigation explicitly starts MainActivity and finishes this screen, which
             // discards any entered data, the same as onBackPressed.
-            Intent animation2 = new Intent(VendorRegistrationActivity.this, MainActivity.class);
-            startActivity(animation2);
+            Intent mainActivity = new Intent(VendorRegistrationActivity.this, MainActivity.class);
+            startActivity(mainActivity);
             finish();
         }
         return super.onOptionsItemSelected(item);

@@ -119,15 +119,15 @@ public class TodayAppointmentListAdapter extends RecyclerView.Adapter<TodayAppoi
                     // The click does nothing unless the adapter was created with a
                     // TodayAppointmentActivity as its context. It posts the completion, then
                     // reloads today's list, and only after that stores the id in
-                    // PrefsUtils.CUURENT_ID.
+                    // PrefsUtils.CURRENT_ID.
                     if (mContext instanceof TodayAppointmentActivity) {
                         ((TodayAppointmentActivity) mContext).postCompletedData("https://visitor-app.example/appointment/complete_appointment");
                         ((TodayAppointmentActivity) mContext).postVolleyData("https://visitor-app.example/appointment/view_scheduled_today_appointment");
                         try {
-                            // A non-numeric id is logged and leaves CUURENT_ID unchanged. Only
+                            // A non-numeric id is logged and leaves CURRENT_ID unchanged. Only
                             // NumberFormatException is caught, so a position outside userId still
                             // throws.
-                            PrefsUtils.CUURENT_ID = Integer.valueOf(userId.get(position));
+                            PrefsUtils.CURRENT_ID = Integer.valueOf(userId.get(position));
                         } catch (NumberFormatException e) {
                             Log.e(VolleyLog.TAG, "onClick: ", e);
                         }

@@ -25,13 +25,13 @@ public class StaffListPojo {
      * The order of the arguments matters, because every parameter is a String and a swap still
      * compiles. The last argument is stored as mImageView.
      */
-    public StaffListPojo(String mTextVisitorName, String mTextPhoneNumber, String mTextVisitingTime, String mTextCategory, String mTextStatus, String mImaghe) {
+    public StaffListPojo(String mTextVisitorName, String mTextPhoneNumber, String mTextVisitingTime, String mTextCategory, String mTextStatus, String mImageView) {
         this.mTextVisitorName               =       mTextVisitorName;
         this.mTextPhoneNumber               =       mTextPhoneNumber;
         this.mTextVisitingTime              =       mTextVisitingTime;
         this.mTextCategory                  =       mTextCategory;
         this.mTextStatus                    =       mTextStatus;
-        this.mImageView                     =       mImaghe;
+        this.mImageView                     =       mImageView;
 
 
     }

@@ -80,15 +80,15 @@ public class AppConstants {
      * *
      *  Method is responsible for saving the SharedPrefernce value
      *
-     *  @param string key  store the fileName
-     *  @param string fileName to store in sharedPreference.
+     *  @param string key  the value is stored under
+     *  @param string value to store in sharedPreference.
      **/
-    public static void saveInSahredPreferences(Context context, String key, String fileName) {
+    public static void saveInSharedPreferences(Context context, String key, String value) {
         // apply() writes to disk in the background, so a value is visible in memory right away but
         // may not be persisted yet.
         userCredentials     =      context.getSharedPreferences(AppConstants.PREF_KEY, Context.MODE_PRIVATE);
         SharedPreferences.Editor mEditor = userCredentials.edit();
-        mEditor.putString(key,fileName);
+        mEditor.putString(key,value);
         mEditor.apply();
     }
 
@@ -98,7 +98,7 @@ public class AppConstants {
      *  Method is responsible for clear the SharedPrefernce value
      *
      * */
-    public static void clearSahredPreferences(Context context) {
+    public static void clearSharedPreferences(Context context) {
         userCredentials     =      context.getSharedPreferences(AppConstants.PREF_KEY, Context.MODE_PRIVATE);
         SharedPreferences.Editor mEditor = userCredentials.edit();
         mEditor.clear();
@@ -112,7 +112,7 @@ public class AppConstants {
      *
      *  @param string key  the stored value is looked up by, null if absent
      **/
-    public static String getSahredPreferencesValue(Context context, String key) {
+    public static String getSharedPreferencesValue(Context context, String key) {
         userCredentials     =      context.getSharedPreferences(AppConstants.PREF_KEY, Context.MODE_PRIVATE);
         // Returns null when the key was never saved or the store was cleared.
         return userCredentials.getString(key, null);

@@ -16,6 +16,6 @@ public class PrefsUtils {
      * This is public and non-final, so any class can reassign it, and the value is shared across
      * the app.
      */
-    public static int CUURENT_ID    =       -123454;
+    public static int CURRENT_ID    =       -123454;
 
 }
